@@ -2,6 +2,7 @@ package com.fennotra.news.mixin
 
 import android.app.Activity
 import android.content.Intent
+import com.fennotra.news.AppController
 import com.fennotra.news.view.learnerHome.LearnerHomeActivity
 import com.fennotra.news.view.units.GuideActivity
 import java.text.DateFormat
@@ -59,4 +60,11 @@ fun guideOrLH(activity: Activity): Intent {
   } else {
     Intent(activity, GuideActivity::class.java)
   }
+}
+
+object Utility {
+  /** The backend's date-times, read and written in UTC unless a caller sets another zone. */
+  val backendDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+  val isBigDevice: Boolean
+    get() = AppController.get().resources.configuration.smallestScreenWidthDp >= 600
 }

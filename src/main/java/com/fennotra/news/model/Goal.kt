@@ -27,7 +27,7 @@ class Goal : java.io.Serializable {
      * All status checks read only the first unit progress, so progresses must be non-empty; an
      * empty list throws IndexOutOfBoundsException.
      */
-    fun isUnavailable() : Boolean {
+    val isUnavailable : Boolean get() {
         return UnitProgress.UnitStatus.UNAVAILABLE == progresses.get(0).status
                 || UnitProgress.UnitStatus.UNAVAILABLE_BY_SEQUENCE == progresses.get(0).status
     }
@@ -36,11 +36,11 @@ class Goal : java.io.Serializable {
         return UnitProgress.UnitStatus.STARTED == progresses.get(0).status
     }
 
-    fun isComplete() : Boolean {
+    val isComplete : Boolean get() {
         return UnitProgress.UnitStatus.COMPLETE == progresses.get(0).status
     }
 
-    fun isActive() : Boolean {
+    val isActive : Boolean get() {
         return progresses.get(0).active
     }
 }

@@ -159,7 +159,7 @@ class CurriculumCatalogAdapter(private val groups: List<CurriculumTitle>) : Base
             curriculumUnitsAdapter.apply {
                 for (i in 0 until count) {
 
-                    val view = this.getView(i, null)
+                    val view = this.getView(i, itemViewHolder.unitsListView)
 
                     // Units of an unavailable curriculum are listed without their activate button.
                     if (item.status == CurriculumStatus.UNAVAILABLE) {

@@ -182,7 +182,7 @@ class UnitCatalogActivity : VoxyDrawerActivity() {
     }
 
     private fun openUnit(unitId: Int) {
-        val intent = guideOrLH().putExtra("unit", unitId)
+        val intent = guideOrLH(this).putExtra("unit", unitId)
         // If the target is already in the back stack, the activities above it are finished.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)

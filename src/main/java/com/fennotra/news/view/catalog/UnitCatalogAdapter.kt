@@ -95,7 +95,7 @@ class UnitCatalogAdapter(var goals: List<Goal?> = arrayOfNulls<Goal?>(5).toList(
                     setText(this@with.description)
                 }
                 holder.icon!!.apply {
-                    ImageInteractor.setImage(this@with.thumbnailImage, this, circleCrop = true, crossFade = true)
+                    ImageInteractor.setImage(this@with.thumbnailImage, this, rounded = true)
                 }
             }
             return convertView

@@ -33,7 +33,7 @@ class GroupClassAdapter(
 	fun timerTik() {
 		val joinable = classes.filter { it.reserved }.filter { isTime(it) }
 		if (joinable.isNotEmpty()) {
-			joinable.forEach { it.canJoin }
+			joinable.forEach { it.canJoin = true }
 			// The timer thread cannot touch views, so the refresh is posted to the UI thread.
 			context.runOnUiThread { notifyDataSetChanged() }
 		}

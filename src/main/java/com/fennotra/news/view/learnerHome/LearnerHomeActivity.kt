@@ -216,7 +216,7 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
                     groupClassLessonClick(groupClass.data, this@LearnerHomeActivity)
                 }
                 vGroupClassJoinNow.onClick {
-                    groupClassJoinClick(groupClass.data, this@LearnerHomeActivity)
+                    joinFromGroupClassCard(this@LearnerHomeActivity, groupClass.data, it!!)
                 }
             }
             // Empty shows the "take a class" prompt; any other non-success result hides the whole
@@ -246,7 +246,7 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
                 vPrivateClassTime.text = formatTime(privateClass.data.startTime, privateClass.data.duration)
                 vPrivateClassFocus.text = getString(R.string.focus_value, getString(privateClass.data.focus!!.resourceByFocus))
                 vPrivateClassSeeSchedule.onClick { privateClassScheduleClick(this@LearnerHomeActivity) }
-                vPrivateClassJoinNow.onClick { privateClassJoinClick(privateClass.data, this@LearnerHomeActivity) }
+                vPrivateClassJoinNow.onClick { openPrivateClassUrl(this@LearnerHomeActivity, privateClass.data, it!!) }
                 this.privateClass = privateClass.data
                 updateTimedValues()
                 vPrivateClass.visible()
@@ -466,7 +466,7 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
             if (joinPrivate) {
                 vClassSoonContainer.visible()
                 vClassSoonButton.onClick {
-                    privateClassSoonClick(it, this@LearnerHomeActivity, joinPrivate)
+                    privateClass?.let { pc -> openPrivateClassUrl(this@LearnerHomeActivity, pc, it!!) }
                 }
             }
         }
@@ -479,7 +479,7 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
             if (joinGroup) {
                 vClassSoonContainer.visible()
                 vClassSoonButton.onClick {
-                    groupClassSoonClick(it, this@LearnerHomeActivity, joinGroup)
+                    groupClass?.let { gc -> joinFromTimedValues(this@LearnerHomeActivity, gc) }
                 }
             }
         }
@@ -532,7 +532,7 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
         // including a null body or bad error JSON, shows the generic error toast.
         runCatching {
             val result = withContext(Interactors.iCoroutine.IO) {
-                joinGroupClassRequest(this@LearnerHomeActivity, this@joinGroupClass)
+                joinGroupClassCall(this@joinGroupClass)
             }
 
             if (result.isSuccessful) {

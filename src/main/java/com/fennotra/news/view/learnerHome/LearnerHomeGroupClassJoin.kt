@@ -10,4 +10,4 @@ internal suspend fun joinFromGroupClassCard(
 		activity: LearnerHomeActivity,
 		gc: GroupClass,
 		v: View
-) { activity.joinGroupClass(gc) }
+) { with(activity) { gc.joinGroupClass() } }

@@ -6,5 +6,5 @@ import com.fennotra.news.model.GroupClass
  * Same join path as a card click, with no view involved.
  */
 internal suspend fun joinFromTimedValues(activity: LearnerHomeActivity, gc: GroupClass) {
-		activity.joinGroupClass(gc)
+		with(activity) { gc.joinGroupClass() }
 }

@@ -1,0 +1,3 @@
+package com.fennotra.news.model
+
+class TrackSummary(val id: String)

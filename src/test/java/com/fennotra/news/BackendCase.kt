@@ -1,0 +1,100 @@
+package com.fennotra.news
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.fennotra.news.backend.BackendStub
+import com.fennotra.news.datalayer.UserExperienceServiceNow
+import com.fennotra.news.mixin.Interactors
+import com.fennotra.news.mixin.UserInteractor
+import com.fennotra.news.model.Features
+import com.fennotra.news.model.User
+import com.fennotra.news.view.start.LauncherActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Runs the app against a fresh backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class BackendCase {
+    lateinit var backend: BackendStub
+    val app: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startBackend() {
+        backend = BackendStub()
+        app.getSharedPreferences(Interactors.SETTINGS, 0).edit().putString(Interactors.BASE_URL, backend.url).commit()
+        UserInteractor.user = User()
+        Interactors.cacheManager.features = Features()
+        Interactors.cacheManager.activeUnits = listOf()
+        UserExperienceServiceNow.cache.clear()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Loads what the learner home would have cached. */
+    fun cacheActiveUnits() = runBlocking { Interactors.client.activeUnits().results }.also { Interactors.cacheManager.activeUnits = it }
+
+    fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        idleUntil { System.currentTimeMillis() >= end }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
+
+    /** Starts the launcher and opens the screen that it starts. */
+    fun start(): Activity {
+        val launcher = launch(LauncherActivity::class.java)
+        idleUntil { shadowOf(launcher).peekNextStartedActivity() != null }
+        return follow(launcher)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun follow(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    fun nextStarted(from: Activity): Intent? = shadowOf(from).nextStartedActivity
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun click(view: View) {
+        check(view.performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun <T : View> Activity.view(id: Int): T = findViewById(id)!!
+
+    fun TextView.shown() = text.toString()
+
+    /** The visible texts under [view], in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> listOf()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOf()
+    }
+}
