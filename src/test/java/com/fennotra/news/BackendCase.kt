@@ -3,6 +3,7 @@ package com.fennotra.news
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,8 +13,6 @@ import com.fennotra.news.backend.BackendStub
 import com.fennotra.news.datalayer.UserExperienceServiceNow
 import com.fennotra.news.mixin.Interactors
 import com.fennotra.news.mixin.UserInteractor
-import com.fennotra.news.model.Features
-import com.fennotra.news.model.User
 import com.fennotra.news.view.start.LauncherActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -22,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Runs the app against a fresh backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +35,11 @@ abstract class BackendCase {
     fun startBackend() {
         backend = BackendStub()
         app.getSharedPreferences(Interactors.SETTINGS, 0).edit().putString(Interactors.BASE_URL, backend.url).commit()
-        UserInteractor.user = User()
-        Interactors.cacheManager.features = Features()
+        // signed in, as the start leaves it
+        runBlocking {
+            UserInteractor.user = Interactors.client.user()
+            Interactors.cacheManager.features = Interactors.client.features()
+        }
         Interactors.cacheManager.activeUnits = listOf()
         UserExperienceServiceNow.cache.clear()
     }
@@ -49,7 +53,7 @@ abstract class BackendCase {
     fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
@@ -75,6 +79,13 @@ abstract class BackendCase {
     fun follow(from: Activity): Activity {
         val intent = shadowOf(from).nextStartedActivity
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Drops the network, as the device reports it. */
+    fun goOffline() {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
+        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
     }
 
     fun nextStarted(from: Activity): Intent? = shadowOf(from).nextStartedActivity
