@@ -14,6 +14,8 @@ import com.fennotra.news.datalayer.UserExperienceServiceNow
 import com.fennotra.news.mixin.Interactors
 import com.fennotra.news.mixin.UserInteractor
 import com.fennotra.news.view.start.LauncherActivity
+import com.squareup.picasso.Downloader
+import com.squareup.picasso.Picasso
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -33,6 +35,7 @@ abstract class BackendCase {
 
     @Before
     fun startBackend() {
+        offlinePicasso()
         backend = BackendStub()
         app.getSharedPreferences(Interactors.SETTINGS, 0).edit().putString(Interactors.BASE_URL, backend.url).commit()
         // signed in, as the start leaves it
@@ -108,4 +111,12 @@ abstract class BackendCase {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> listOf()
     }
+}
+
+/** Picasso as the app's provider would set it up, with no network to reach. */
+fun offlinePicasso() = runCatching {
+    Picasso.setSingletonInstance(Picasso.Builder(ApplicationProvider.getApplicationContext()).downloader(object : Downloader {
+        override fun load(request: okhttp3.Request): okhttp3.Response = throw java.io.IOException("offline")
+        override fun shutdown() {}
+    }).build())
 }
