@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
@@ -47,8 +48,14 @@ abstract class BackendCase {
         UserExperienceServiceNow.cache.clear()
     }
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** Closes the screens, so that none is laid out again in a later test. */
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        backend.stop()
+    }
 
     /** Loads what the learner home would have cached. */
     fun cacheActiveUnits() = runBlocking { Interactors.client.activeUnits().results }.also { Interactors.cacheManager.activeUnits = it }
@@ -68,8 +75,10 @@ abstract class BackendCase {
         idleUntil { System.currentTimeMillis() >= end }
     }
 
-    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
+    fun <T : Activity> screen(type: Class<T>, intent: Intent = Intent(app, type)): ActivityController<T> =
+        Robolectric.buildActivity(type, intent.setClass(app, type)).also { screens += it }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T = screen(type, intent).setup().get()
 
     /** Starts the launcher and opens the screen that it starts. */
     fun start(): Activity {
@@ -84,9 +93,10 @@ abstract class BackendCase {
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
+    private val connectivity get() = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+
     /** Drops the network, as the device reports it. */
     fun goOffline() {
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         connectivity.setActiveNetworkInfo(null)
         connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
     }

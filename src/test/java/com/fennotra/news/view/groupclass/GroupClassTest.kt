@@ -8,7 +8,6 @@ import com.fennotra.news.model.GroupClass
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
@@ -40,7 +39,7 @@ class GroupClassTest : BackendCase() {
 
     @Test
     fun theTimerMarksReservedClassesInsideTheirWindowJoinable() {
-        val controller = Robolectric.buildActivity(GroupClassActivity::class.java).create()
+        val controller = screen(GroupClassActivity::class.java).create()
         val adapter = controller.get().adapter
         fun at(minutes: Long) = Instant.now().plus(minutes, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString()
         val classes = listOf(

@@ -21,7 +21,6 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class LearnerHomeTest : BackendCase() {
     private fun home(intent: Intent = Intent()) = launch(LearnerHomeActivity::class.java, intent).also { home ->
@@ -174,7 +173,7 @@ class LearnerHomeTest : BackendCase() {
 
     @Test
     fun cardsFollowConnectivityAndTapsWaitForTheResume() {
-        val controller = Robolectric.buildActivity(LearnerHomeActivity::class.java).setup()
+        val controller = screen(LearnerHomeActivity::class.java).setup()
         val home = controller.get()
         val card = home.card(0)
         assertTrue(!card.findViewById<View>(R.id.vUnitOffline).isShown)
