@@ -13,9 +13,9 @@ object UserExperienceServiceNow {
 
     /** Sends the cache, drops what the server took, then posts ExperienceJobFinished either way. */
     fun synchronize(@Suppress("UNUSED_PARAMETER") activity: Activity) {
-        val pending = synchronized(cache) { cache.toList() }
+        val pending = cache.toList()
         executeRequest({ pending.isEmpty() || Interactors.client.uploadExperience(pending).isSuccessful }, { sent ->
-            if (sent) synchronized(cache) { cache.removeAll(pending) }
+            if (sent) cache.removeAll(pending)
             RxBus.post(ExperienceJobFinished())
         }, { RxBus.post(ExperienceJobFinished()) })
     }

@@ -5,6 +5,7 @@ import com.fennotra.news.R
 import com.fennotra.news.datalayer.ApiClient
 import com.fennotra.news.model.Features
 import com.fennotra.news.model.UnitProgress
+import com.fennotra.news.model.User
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
@@ -51,7 +52,7 @@ class CoroutineDispatchers {
 
 /** The signed-in user, loaded by the start. */
 object UserInteractor {
-    var user = com.fennotra.news.model.User()
+    var user = User()
     val firstName get() = user.firstName
     val timezoneString get() = user.timezone
 }
