@@ -64,7 +64,7 @@ fun guideOrLH(activity: Activity): Intent {
 
 object Utility {
   /** The backend's date-times, read and written in UTC unless a caller sets another zone. */
-  val backendDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+  val backendDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).withUTCTimezone()
   val isBigDevice: Boolean
     get() = AppController.get().resources.configuration.smallestScreenWidthDp >= 600
 }
