@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -87,11 +88,19 @@ abstract class BackendCase {
         return follow(launcher)
     }
 
-    @Suppress("UNCHECKED_CAST")
     fun follow(from: Activity): Activity {
         val intent = shadowOf(from).nextStartedActivity
-        return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        return launch(intent.component!!.className, intent)
     }
+
+    /** Opens a link as a tap would: on the screen that the manifest registers for it. */
+    fun open(link: String): Activity {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        return launch(app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name, intent)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(className: String, intent: Intent) = launch(Class.forName(className) as Class<Activity>, intent)
 
     private val connectivity get() = shadowOf(app.getSystemService(ConnectivityManager::class.java))
 

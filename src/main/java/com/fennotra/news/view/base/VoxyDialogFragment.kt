@@ -1,5 +1,5 @@
 package com.fennotra.news.view.base
 
-import androidx.fragment.app.DialogFragment
+import androidx.appcompat.app.AppCompatDialogFragment
 
-open class VoxyDialogFragment : DialogFragment()
+open class VoxyDialogFragment : AppCompatDialogFragment()

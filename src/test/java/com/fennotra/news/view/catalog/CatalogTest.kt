@@ -1,7 +1,6 @@
 package com.fennotra.news.view.catalog
 
 import android.content.Intent
-import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +24,6 @@ import org.junit.Test
 class CatalogTest : BackendCase() {
     private fun catalog(intent: Intent) = launch(UnitCatalogActivity::class.java, intent)
     private fun catalog(tab: String = "") = catalog(UnitCatalogActivity.newInstance(app, tab))
-    private fun link(path: String) = Intent().setData(Uri.parse("https://fennotra.example$path"))
     private val UnitCatalogActivity.pager get() = view<VoxyViewPager>(R.id.vViewPager)
     private inline fun <reified T> UnitCatalogActivity.page() = supportFragmentManager.fragments.filterIsInstance<T>().single()
     private fun UnitCatalogActivity.units() = page<UnitCatalogFragment>().requireView().findViewById<ListView>(vn.edu.topicanative.android.R.id.list)!!
@@ -61,12 +59,12 @@ class CatalogTest : BackendCase() {
 
     @Test
     fun deepLinksOpenTheirTabAndTheirUnitOrCourse() {
-        val units = synchronized(backend) { catalog(link("/en/catalog/units/small-talk")).also { idleFor(150) } }
+        val units = synchronized(backend) { (open("https://web.test/en/catalog/units/small-talk") as UnitCatalogActivity).also { idleFor(150) } }
         assertEquals(1, units.pager.currentItem)
         units.units().loaded()
         idleUntil { units.units().selectedItemPosition == 3 }
 
-        val courses = synchronized(backend) { catalog(link("/en/catalog/courses/3")).also { idleFor(150) } }
+        val courses = synchronized(backend) { (open("https://other.test/fr/catalog/courses/3") as UnitCatalogActivity).also { idleFor(150) } }
         assertEquals(2, courses.pager.currentItem)
         courses.courses().loaded()
         idleUntil { courses.courses().selectedPosition == ExpandableListView.getPackedPositionForChild(1, 1) }

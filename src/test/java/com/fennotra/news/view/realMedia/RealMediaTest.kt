@@ -1,7 +1,5 @@
 package com.fennotra.news.view.realMedia
 
-import android.content.Intent
-import android.net.Uri
 import android.widget.ListView
 import com.fennotra.news.BackendCase
 import com.fennotra.news.view.catalog.UnitCatalogActivity
@@ -10,7 +8,7 @@ import org.junit.Test
 
 class RealMediaTest : BackendCase() {
     private fun list(path: String): ListView {
-        val activity = launch(UnitCatalogActivity::class.java, Intent().setData(Uri.parse("https://fennotra.example$path")))
+        val activity = open("https://web.test$path") as UnitCatalogActivity
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<RealMediaFragment>().single()
         return fragment.requireView().findViewById(vn.edu.topicanative.android.R.id.list)!!
     }
