@@ -89,7 +89,7 @@ abstract class BackendCase {
     }
 
     fun follow(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = nextStarted(from)!!
         return launch(intent.component!!.className, intent)
     }
 
@@ -112,6 +112,13 @@ abstract class BackendCase {
 
     fun nextStarted(from: Activity): Intent? = shadowOf(from).nextStartedActivity
 
+    /** Waits for the next screen that [from] starts. */
+    fun opened(from: Activity): Intent {
+        var intent: Intent? = null
+        idleUntil { nextStarted(from)?.also { intent = it } != null }
+        return intent!!
+    }
+
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun click(view: View) {
@@ -120,8 +127,6 @@ abstract class BackendCase {
     }
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)!!
-
-    fun TextView.shown() = text.toString()
 
     /** The visible texts under [view], in order. */
     fun texts(view: View): List<String> = when {

@@ -22,8 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CatalogTest : BackendCase() {
-    private fun catalog(intent: Intent) = launch(UnitCatalogActivity::class.java, intent)
-    private fun catalog(tab: String = "") = catalog(UnitCatalogActivity.newInstance(app, tab))
+    private fun catalog(tab: String = "") = launch(UnitCatalogActivity::class.java, UnitCatalogActivity.newInstance(app, tab))
     private val UnitCatalogActivity.pager get() = view<VoxyViewPager>(R.id.vViewPager)
     private inline fun <reified T> UnitCatalogActivity.page() = supportFragmentManager.fragments.filterIsInstance<T>().single()
     private fun UnitCatalogActivity.units() = page<UnitCatalogFragment>().requireView().findViewById<ListView>(vn.edu.topicanative.android.R.id.list)!!
@@ -189,10 +188,9 @@ class CatalogTest : BackendCase() {
     private fun ActivateGoalDialogFragment.text(id: Int) = requireView().findViewById<android.widget.TextView>(id).text.toString()
 
     private fun assertHomeOpens(activity: UnitCatalogActivity, unitId: Int): Intent {
-        var intent: Intent? = null
-        idleUntil { nextStarted(activity)?.also { intent = it } != null }
-        assertEquals(LearnerHomeActivity::class.java.name, intent!!.component!!.className)
-        assertEquals(unitId, intent!!.getIntExtra("unit", 0))
-        return intent!!
+        val intent = opened(activity)
+        assertEquals(LearnerHomeActivity::class.java.name, intent.component!!.className)
+        assertEquals(unitId, intent.getIntExtra("unit", 0))
+        return intent
     }
 }

@@ -33,11 +33,6 @@ class LearnerHomeTest : BackendCase() {
         idleUntil { units.findViewHolderForAdapterPosition(position) != null }
         return units.findViewHolderForAdapterPosition(position)!!.itemView
     }
-    private fun opened(from: LearnerHomeActivity): Intent {
-        var intent: Intent? = null
-        idleUntil { nextStarted(from)?.also { intent = it } != null }
-        return intent!!
-    }
     private fun assertOpens(from: LearnerHomeActivity, screen: Class<*>) = assertEquals(screen.name, opened(from).component!!.className)
     private fun assertBrowses(from: LearnerHomeActivity, url: String) = assertEquals(url, opened(from).dataString)
 
