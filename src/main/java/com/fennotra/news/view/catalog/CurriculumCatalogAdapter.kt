@@ -124,6 +124,8 @@ class CurriculumCatalogAdapter(private val groups: List<CurriculumTitle>) : Base
             itemViewHolder.unitsListView.removeAllViews()
 
             itemViewHolder.name.onClick {
+                // The row's current item: an enrolment replaces it before replaying this click.
+                @Suppress("NAME_SHADOWING") val item = getChild(groupPosition, childPosition)
                 // Units are fetched the first time only and kept on the item. If the fetch returns
                 // an empty list, each later click fetches again.
                 if (item.units.isEmpty()) {

@@ -34,6 +34,8 @@ class CurriculumCatalogFragment : VoxyFragment() {
 
     private lateinit var vCurriculumList: ExpandableListView
 
+    private var loads: Job? = null
+
     /**
      * Any failure, including a missing body, becomes an empty list, so the "More Courses" group is
      * left out instead of showing an error.
@@ -66,7 +68,7 @@ class CurriculumCatalogFragment : VoxyFragment() {
         // Gives the list an adapter straight away so the view is usable while both loads are in
         // flight.
         setListViewAdapter(curriculum, publicCurriculum)
-        GlobalScope.launch(Dispatchers.Main) {
+        loads = GlobalScope.launch(Dispatchers.Main) {
             val jobs = arrayOf(
                 loadCurricula(),
                 loadPublicCurricula()
@@ -91,6 +93,12 @@ class CurriculumCatalogFragment : VoxyFragment() {
         }
         return view
 
+    }
+
+    /** The loads stop with the view, which they would otherwise update after it is gone. */
+    override fun onDestroyView() {
+        loads?.cancel()
+        super.onDestroyView()
     }
 
     /**

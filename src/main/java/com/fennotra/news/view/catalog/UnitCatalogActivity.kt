@@ -127,8 +127,8 @@ class UnitCatalogActivity : VoxyDrawerActivity() {
                         // if there are more params, open concrete course
                         if (uri.pathSegments.size > 3) {
                             postDelayed(100) {
-                                // The fourth segment must be numeric, or toInt throws.
-                                BusProvider.post(CatalogEvent.SwipeCurriculumEvent(uri.pathSegments[3].toInt()))
+                                // A fourth segment that is not a number opens the tab alone.
+                                uri.pathSegments[3].toIntOrNull()?.let { BusProvider.post(CatalogEvent.SwipeCurriculumEvent(it)) }
                             }
                         }
                     }

@@ -67,6 +67,9 @@ class CatalogTest : BackendCase() {
         assertEquals(2, courses.pager.currentItem)
         courses.courses().loaded()
         idleUntil { courses.courses().selectedPosition == ExpandableListView.getPackedPositionForChild(1, 1) }
+
+        val named = synchronized(backend) { (open("https://web.test/en/catalog/courses/business") as UnitCatalogActivity).also { idleFor(150) } }
+        assertEquals(2, named.pager.currentItem)
     }
 
     @Test
@@ -170,6 +173,7 @@ class CatalogTest : BackendCase() {
         idleUntil { lastToast() == "Curriculum enrolled" }
         assertEquals(com.fennotra.news.model.CurriculumStatus.ENROLLED, adapter.getChild(1, 0).status)
         idleUntil { negotiation.findViewById<ViewGroup>(R.id.unit_list_view).childCount == 2 }
+        assertEquals(2, list.row(1, 0).findViewById<ViewGroup>(R.id.unit_list_view).childCount)
         assertEquals("Activate", texts(negotiation.findViewById(R.id.unit_list_view))[2])
 
         click(enroll)
