@@ -10,6 +10,7 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 
 class GroupClassAdapter(
         val context: GroupClassActivity
@@ -63,7 +64,8 @@ class GroupClassAdapter(
 		}
 	}
 
-	private var classes: MutableList<GroupClass> = mutableListOf()
+	// The timer thread reads the list while the UI thread changes it.
+	private var classes: MutableList<GroupClass> = CopyOnWriteArrayList()
 	/**
 	 * With no classes loaded, four placeholder cards are shown, and onBindViewHolder binds each
 	 * with null.
