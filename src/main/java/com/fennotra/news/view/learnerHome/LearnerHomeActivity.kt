@@ -81,7 +81,7 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
         setContentView(R.layout.learner_home_activity)
         supportActionBar?.title = ""
         // When opened with a "unit" extra, the loading screen stays up until that unit is opened
-        // through onNewUnits and checkExtras, not when the unit list first arrives.
+        // through onNewUnits and checkExtras (or the list lacks it), not when the unit list first arrives.
         if (intent.hasExtra("unit")) vLoading.showLoadingScreen(10000)
         viewModel.units.observe(this, Observer { onNewUnits(it) })
         viewModel.progress.observe(this, Observer { onWeeklyProgress(it) })
@@ -279,7 +279,7 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
 
     /**
      * When the activity was opened with a "unit" extra, a successful list skips the normal reveal.
-     * The loading screen stays on while checkExtras starts loading that unit.
+     * The loading screen stays on while checkExtras starts loading that unit, if the list holds it.
      */
     private fun onNewUnits(result: Result<List<UnitProgress>>) {
         if (result is Result.Success) viewModel.onUnitsObserved(result)
@@ -292,7 +292,11 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
             result is Result.Success && intent.hasExtra("unit") -> {
                 adapter.updateContent(result.data)
                 setUnitsViewSize(result.data.count())
-                checkExtras()
+                // A unit that is not in the list drops the extra and takes the normal reveal.
+                if (!checkExtras()) {
+                    intent.removeExtra("unit")
+                    onNewUnits(result)
+                }
             }
             else -> vLoading.hideLoadingScreen {
                 when {

@@ -64,6 +64,8 @@ class LearnerHomeTest : BackendCase() {
         idleUntil { viewModel.unitsShouldBeScrolledTo.value == 1 }
 
         assertOpens(home(Intent().putExtra("unit", 1)), ActivitySequenceActivity::class.java)
+        val unknown = home(Intent().putExtra("unit", 99))
+        idleUntil(5_000) { unknown.shows(R.id.vUnitsList) && !unknown.shows(R.id.vLoading) }
 
         backend.stop()
         click(home.card(0))
