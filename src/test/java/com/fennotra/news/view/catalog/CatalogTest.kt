@@ -68,7 +68,8 @@ class CatalogTest : BackendCase() {
         courses.courses().loaded()
         idleUntil { courses.courses().selectedPosition == ExpandableListView.getPackedPositionForChild(1, 1) }
 
-        val named = synchronized(backend) { (open("https://web.test/en/catalog/courses/business") as UnitCatalogActivity).also { idleFor(150) } }
+        val named = open("https://web.test/en/catalog/courses/business") as UnitCatalogActivity
+        idleFor(150)
         assertEquals(2, named.pager.currentItem)
     }
 
