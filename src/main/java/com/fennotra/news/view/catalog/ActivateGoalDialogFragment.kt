@@ -136,10 +136,10 @@ class ActivateGoalDialogFragment : VoxyDialogFragment() {
      * The click sets unitToDelete before any request, so removeTrackRequest can rely on it being
      * non-null.
      */
-    inner class ShuffleGoalOnClickListener(private val unitProgresses: UnitProgress) : View.OnClickListener {
+    inner class ShuffleGoalOnClickListener(private val unitProgress: UnitProgress) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            unitToDelete = unitProgresses
+            unitToDelete = unitProgress
             shuffleGoals()
         }
 
@@ -150,10 +150,9 @@ class ActivateGoalDialogFragment : VoxyDialogFragment() {
         val arguments = Bundle()
         arguments.putString("KEY_MESSAGE", getString(R.string.pleasewait))
 
-        val ft = fragmentManager
         mProgressDialog = VoxyProgressDialog()
         mProgressDialog!!.arguments = arguments
-        mProgressDialog!!.show(ft!!, TAG_DIALOG)
+        mProgressDialog!!.show(fragmentManager!!, TAG_DIALOG)
     }
 
     companion object {

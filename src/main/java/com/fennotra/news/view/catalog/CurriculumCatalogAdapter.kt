@@ -237,10 +237,10 @@ class CurriculumCatalogAdapter(private val groups: List<CurriculumTitle>) : Base
      * the same as the first child of the first group.
      */
     fun getPosition(curriculumId: Int): Pair<Int, Int> {
-        groups.forEachIndexed { index1, catalogTitle ->
-            catalogTitle.items.forEachIndexed { index2, catalogItem ->
+        groups.forEachIndexed { groupIndex, catalogTitle ->
+            catalogTitle.items.forEachIndexed { childIndex, catalogItem ->
                 if (catalogItem.id == curriculumId) {
-                    return index1 to index2
+                    return groupIndex to childIndex
                 }
             }
         }

@@ -46,11 +46,11 @@ class CurriculumUnitsAdapter(private val curriculum: Curriculum) {
 
         val unit = getItem(position)
 
-        viewHolder.description.text = (unit.description)
+        viewHolder.description.text = unit.description
 
         setActivateButtonState(unit, viewHolder.unitActivateButton)
         setGroupIcon(viewHolder, unit)
-        viewHolder.name.text = (unit.displayName)
+        viewHolder.name.text = unit.displayName
 
 
         return convertView
@@ -131,13 +131,13 @@ class CurriculumUnitsAdapter(private val curriculum: Curriculum) {
 
         init {
 
-            icon = view.findViewById<View>(R.id.img_skill_units_catalog_icon) as ImageView
+            icon = view.findViewById(R.id.img_skill_units_catalog_icon)
             name = view
-                    .findViewById<View>(R.id.txt_skill_units_catalog_category) as TextView
+                    .findViewById(R.id.txt_skill_units_catalog_category)
             description = view
-                    .findViewById<View>(R.id.txt_skill_units_catalog_description) as TextView
+                    .findViewById(R.id.txt_skill_units_catalog_description)
             unitActivateButton = view
-                    .findViewById<View>(R.id.btn_skill_units_catalog_activate) as Button
+                    .findViewById(R.id.btn_skill_units_catalog_activate)
         }
     }
 }

@@ -170,13 +170,13 @@ class UnitCatalogActivity : VoxyDrawerActivity() {
                         })
             } else {
                 val args = Bundle()
-                args.putInt("KEY_ACTIVATE_UNIT", id)
+                args.putInt(ActivateGoalDialogFragment.KEY_ACTIVATE_UNIT, id)
                 // The curriculum key is left out, not set, when there is no curriculum id.
-                curriculumId?.also { args.putInt("KEY_ACTIVATE_CURRICULUM", it) }
+                curriculumId?.also { args.putInt(ActivateGoalDialogFragment.KEY_ACTIVATE_CURRICULUM, it) }
 
                 val dialog = ActivateGoalDialogFragment()
                 dialog.arguments = args
-                dialog.show(supportFragmentManager, "TAG_DIALOG")
+                dialog.show(supportFragmentManager, ActivateGoalDialogFragment.TAG_DIALOG)
             }
         }
     }

@@ -52,26 +52,21 @@ class UnitCatalogAdapter(var goals: List<Goal?> = arrayOfNulls<Goal?>(5).toList(
         }
 
         with(holder) {
-            icon = convertView.findViewById(R.id.img_skill_units_catalog_icon) as ImageView?
-            iconContainer = convertView.findViewById(R.id.img_skill_units_catalog_icon_container) as FrameLayout?
-            category = convertView.findViewById(R.id.txt_skill_units_catalog_category) as TextView?
-            description = convertView.findViewById(R.id.txt_skill_units_catalog_description) as TextView?
-            activate = convertView.findViewById(R.id.btn_skill_units_catalog_activate) as Button?
-            contentContainer = convertView.findViewById(R.id.adaptar_unit_catalog_linear_layout_child) as ViewGroup?
+            icon = convertView.findViewById(R.id.img_skill_units_catalog_icon)
+            iconContainer = convertView.findViewById(R.id.img_skill_units_catalog_icon_container)
+            category = convertView.findViewById(R.id.txt_skill_units_catalog_category)
+            description = convertView.findViewById(R.id.txt_skill_units_catalog_description)
+            activate = convertView.findViewById(R.id.btn_skill_units_catalog_activate)
+            contentContainer = convertView.findViewById(R.id.adaptar_unit_catalog_linear_layout_child)
         }
-        val skeleton = convertView as ViewGroup
         with(getItem(position)) {
             // A null entry is a placeholder. It returns before any text, icon or click handler is
             // bound.
             if (this == null) {
                 // Placeholder rows show a loading skeleton instead of content
-                holder.apply {
-                    skeleton.apply {
-                        // The icon itself is left out of the skeleton inside its container.
-                        holder.iconContainer!!.enableSkeleton(excludeIds = listOf(R.id.img_skill_units_catalog_icon))
-                        holder.contentContainer!!.enableSkeleton()
-                    }
-                }
+                // The icon itself is left out of the skeleton inside its container.
+                holder.iconContainer!!.enableSkeleton(excludeIds = listOf(R.id.img_skill_units_catalog_icon))
+                holder.contentContainer!!.enableSkeleton()
                 return convertView
             } else {
                 // A recycled row may have been a skeleton placeholder, so both skeletons are
@@ -80,8 +75,7 @@ class UnitCatalogAdapter(var goals: List<Goal?> = arrayOfNulls<Goal?>(5).toList(
                 holder.contentContainer!!.disableSkeleton()
                 holder.activate!!.apply {
                     isEnabled = true
-                    val activateColor = R.color.primary
-                    setTextColor(ContextCompat.getColor(context, activateColor))
+                    setTextColor(ContextCompat.getColor(context, R.color.primary))
                     setText(if (this@with.isActive) R.string.activated else R.string.activateGoal)
                     // The unit id comes from the first progress entry, so a goal needs at least
                     // one. The listener replaces any set on a recycled button.
