@@ -45,11 +45,11 @@ class GroupClassAdapter(
 		return try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				val now = ZonedDateTime.now(ZoneId.of("UTC"))
-				val sdf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("UTC"))
+				val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.of("UTC"))
 				val joinStart: ZonedDateTime =
-						ZonedDateTime.parse(groupClass.startOfJoiningWindow.replace("T", " ").replace("Z", ""), sdf)
+						ZonedDateTime.parse(groupClass.startOfJoiningWindow.replace("T", " ").replace("Z", ""), formatter)
 				val joinEnd: ZonedDateTime =
-						ZonedDateTime.parse(groupClass.endOfJoiningWindow.replace("T", " ").replace("Z", ""), sdf)
+						ZonedDateTime.parse(groupClass.endOfJoiningWindow.replace("T", " ").replace("Z", ""), formatter)
 				// Both window bounds are exclusive: a class is not joinable at exactly its start
 				// or end instant.
 				now.isAfter(joinStart) and now.isBefore(joinEnd)

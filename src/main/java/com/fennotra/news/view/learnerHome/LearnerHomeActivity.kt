@@ -366,12 +366,9 @@ class LearnerHomeActivity : VoxyDrawerActivity() {
         // Big devices get a plain vertical list. Others get a horizontal carousel that snaps to
         // the center item and zooms it.
         val layoutManager = if (Utility.isBigDevice) LinearLayoutManager(this)
-        else {
-            val manager = CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, true).also {
-                vUnitsList.addOnScrollListener(CenterScrollListener())
-                it.setPostLayoutListener(CarouselZoomPostLayoutListener())
-            }
-            manager
+        else CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, true).also {
+            vUnitsList.addOnScrollListener(CenterScrollListener())
+            it.setPostLayoutListener(CarouselZoomPostLayoutListener())
         }
         vUnitsList.layoutManager = layoutManager
         vUnitsList.setHasFixedSize(true)
